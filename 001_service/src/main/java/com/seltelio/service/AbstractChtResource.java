@@ -215,7 +215,8 @@ public abstract class AbstractChtResource {
 					for (String paramText : params) {
 						// 用 = 把 key 和 value 分開
 						int splitExp = paramText.indexOf("=");
-						if (splitExp < 0) { // 沒有 =, 格式錯誤
+						// A value shorter than its two quotes is a format error too
+						if (splitExp < 0 || paramText.length() < splitExp + 3) { // 沒有 =, 格式錯誤
 							return new ChtAuthorizationValidateResult(15, "Authorization failed", "");
 						}
 						String key = paramText.substring(0, splitExp);

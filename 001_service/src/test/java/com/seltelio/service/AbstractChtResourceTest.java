@@ -66,7 +66,7 @@ public class AbstractChtResourceTest {
 	public void malformedHeadersAndWrongSignsAreRefusedLocally() throws Exception {
 		Resource resource = new Resource(true);
 		String wrongSign = ServiceManager.genSign("other-key" + "t", "SHA");
-		String[] headers = { null, "Basic token=\"t\",sign=\"s\"", "CHT token", "CHT token=\"t\"",
+		String[] headers = { null, "Basic token=\"t\",sign=\"s\"", "CHT token", "CHT token=", "CHT token=\"t\"",
 				"CHT token=\"t\",sign=\"" + wrongSign + "\"" };
 		for (String header : headers) {
 			// -1 would mean the unreachable authorization server was asked
