@@ -214,14 +214,14 @@ public abstract class AbstractChtResource {
 					// 走過每個參數，沒有的參數當作沒有
 					for (String paramText : params) {
 						// 用 = 把 key 和 value 分開
-						int splitExp = paramText.indexOf("=");
+						int splitIdx = paramText.indexOf("=");
 						// A value shorter than its two quotes is a format error too
-						if (splitExp < 0 || paramText.length() < splitExp + 3) { // 沒有 =, 格式錯誤
+						if (splitIdx < 0 || paramText.length() < splitIdx + 3) { // 沒有 =, 格式錯誤
 							return new ChtAuthorizationValidateResult(15, "Authorization failed", "");
 						}
-						String key = paramText.substring(0, splitExp);
+						String key = paramText.substring(0, splitIdx);
 						// 去掉頭尾的 "
-						String value = paramText.substring(splitExp + 2, paramText.length() - 1);
+						String value = paramText.substring(splitIdx + 2, paramText.length() - 1);
 						
 						if (key.length() == 0) { // 格式錯誤
 							return new ChtAuthorizationValidateResult(15, "Authorization failed", "");
